@@ -90,7 +90,7 @@ public class AudioRecorderTest {
         assertEquals("[]", AudioRecorder.getRecodeList());
         record("voice", () -> {
             AudioRecorder.jsPauseRecord();
-            pause(20);
+            pause(20); // the first segment's writer sees the pause and ends
             give(2, 2);
             AudioRecorder.jsResumeRecord();
             await(() -> new File(files, "voice1").length() == 2 * CHUNK);
@@ -128,7 +128,7 @@ public class AudioRecorderTest {
         AudioRecorder.jsStartRecord();
         await(() -> new File(files, "dropped").length() == CHUNK);
         AudioRecorder.jsCanelRecord();
-        pause(20);
+        pause(20); // the cancelled writer ends before the next recording starts
 
         record("again", () -> { });
         await(() -> new File(files, "wav/again.wav").length() == 44 + CHUNK);
