@@ -6,6 +6,12 @@ package com.baidu.location;
 import android.location.Location;
 
 public class BDLocation {
+    // location types: the first three are results, the last a failure
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeNetWorkLocation = 161;
+    public static final int TypeOffLineLocation = 66;
+    public static final int TypeCriteriaException = 62;
+
     private final Location location;
     private final int locType;
 

@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK's client, which no registry serves.
-// start() reports the device's last known GPS location to the registered listeners, and nothing when there is none.
+// start() reports the device's last known GPS location to the registered listeners, or, when there is none,
+// a failed location (TypeCriteriaException, coordinates 0).
 package com.baidu.location;
 
 import android.content.Context;
@@ -10,8 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-    private static final int TYPE_GPS = 1;
-
     private final Context context;
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
 
@@ -26,11 +25,11 @@ public class LocationClient {
     public void start() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location last = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        if (last == null) {
-            return;
-        }
+        BDLocation location = last == null
+                ? new BDLocation(new Location(LocationManager.GPS_PROVIDER), BDLocation.TypeCriteriaException)
+                : new BDLocation(last, BDLocation.TypeGpsLocation);
         for (BDAbstractLocationListener listener : listeners) {
-            listener.onReceiveLocation(new BDLocation(last, TYPE_GPS));
+            listener.onReceiveLocation(location);
         }
     }
 }

@@ -29,6 +29,11 @@ public class MyLocationListener extends BDAbstractLocationListener {
             }
         });
 
+        if (errorCode != BDLocation.TypeGpsLocation && errorCode != BDLocation.TypeNetWorkLocation
+                && errorCode != BDLocation.TypeOffLineLocation) {
+            // 定位失败，保留上次的定位结果
+            return;
+        }
 
         //获取纬度信息
         double locationLat = location.getLatitude();
