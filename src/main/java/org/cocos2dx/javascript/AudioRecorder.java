@@ -17,8 +17,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class AudioRecorder {
     private final static int AUDIO_INPUT = MediaRecorder.AudioSource.MIC;
@@ -32,8 +34,10 @@ public class AudioRecorder {
     private int bufferSizeInBytes = 0;
     private AudioRecord audioRecord;
     private String fileName;
-    private Status status = Status.STATUS_NO_READY;
+    private volatile Status status = Status.STATUS_NO_READY;
     private List<String> filesName = new ArrayList<>();
+    // 当前段的写文件任务
+    private Future<?> writer;
 
     private AudioRecorder() {
     }
@@ -161,7 +165,7 @@ public class AudioRecorder {
         filesName.add(currentFileName);
         status = Status.STATUS_START;
         final String finalFileName = currentFileName;
-        mExecutorService.execute(new Runnable() {
+        writer = mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
                 writeDataTOFile(finalFileName);
@@ -177,6 +181,7 @@ public class AudioRecorder {
         Log.d("AudioRecorder", "===pauseRecord===" + status);
         audioRecord.stop();
         status = Status.STATUS_PAUSE;
+        awaitWriter();
     }
 
     /**
@@ -199,6 +204,7 @@ public class AudioRecorder {
         } else {
             audioRecord.stop();
             status = Status.STATUS_STOP;
+            awaitWriter();
             release();
         }
     }
@@ -238,13 +244,28 @@ public class AudioRecorder {
      * 取消录音
      */
     public void canel() {
+        status = Status.STATUS_NO_READY;
+        awaitWriter();
         filesName.clear();
         fileName = null;
         if (audioRecord != null) {
             audioRecord.release();
             audioRecord = null;
         }
-        status = Status.STATUS_NO_READY;
+    }
+
+    /**
+     * 等待写文件线程读完、写完并关闭文件
+     */
+    private void awaitWriter() {
+        if (writer == null) {
+            return;
+        }
+        try {
+            writer.get();
+        } catch (InterruptedException | ExecutionException e) {
+            Log.e("AudioRecorder", "writeDataTOFile fail", e);
+        }
     }
 
     /**
@@ -268,22 +289,25 @@ public class AudioRecorder {
         } catch (FileNotFoundException e) {
             Log.e("AudioRecorder", e.getMessage());
         }
-        while (status == Status.STATUS_START) {
-            readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);
-            if (AudioRecord.ERROR_INVALID_OPERATION != readsize && fos != null) {
-                try {
-                    fos.write(audiodata);// 将audioData中的数据写到文件中
-                } catch (IOException e) {
-                    Log.e("AudioRecorder", e.getMessage());
+        try {
+            while (status == Status.STATUS_START) {
+                readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);
+                if (readsize > 0 && fos != null) {
+                    try {
+                        fos.write(audiodata, 0, readsize);// 将audioData中的数据写到文件中
+                    } catch (IOException e) {
+                        Log.e("AudioRecorder", e.getMessage());
+                    }
                 }
             }
-        }
-        try {
-            if (fos != null) {
-                fos.close();// 关闭写入流
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();// 关闭写入流
+                }
+            } catch (IOException e) {
+                Log.e("AudioRecorder", e.getMessage());
             }
-        } catch (IOException e) {
-            Log.e("AudioRecorder", e.getMessage());
         }
     }
 
@@ -291,7 +315,8 @@ public class AudioRecorder {
         // 先将多段PCM转换拼接为一段PCM，然后将PCM转换为WAV
         Log.d("wx", "filePaths" + filePaths);
 
-        mExecutorService.execute(new Runnable() {
+        // submit：失败抛出的异常留在任务里，只记日志，不会结束进程
+        mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
                 if (PcmToWav.mergePCMFilesToWAVFile(filePaths, getWavFileAbsolutePath(fileName))) {
@@ -308,7 +333,7 @@ public class AudioRecorder {
 
     private void makePCMFileToWAVFile() {
         // 调用PCM转WAV方法
-        mExecutorService.execute(new Runnable() {
+        mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
                 if (PcmToWav.makePCMFileToWAVFile(getPcmFileAbsolutePath(fileName), getWavFileAbsolutePath(fileName), true)) {

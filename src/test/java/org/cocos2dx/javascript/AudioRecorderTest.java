@@ -19,12 +19,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +40,14 @@ public class AudioRecorderTest {
     // the microphone hands out this many chunks filled with this byte, then nothing
     private static volatile int chunks;
     private static volatile byte fill;
+    // how long a read that hands out a chunk takes
+    private static volatile long readMillis;
     private File files;
 
     @Before
     public void startGame() {
         files = Robolectric.setupActivity(AppActivity.class).getFilesDir();
+        readMillis = 0;
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
@@ -49,6 +56,7 @@ public class AudioRecorderTest {
                     return AudioRecord.ERROR_INVALID_OPERATION;
                 }
                 chunks--;
+                pause(readMillis);
                 Arrays.fill(data, offset, offset + size, fill);
                 return size;
             }
@@ -90,7 +98,6 @@ public class AudioRecorderTest {
         assertEquals("[]", AudioRecorder.getRecodeList());
         record("voice", () -> {
             AudioRecorder.jsPauseRecord();
-            pause(20); // the first segment's writer sees the pause and ends
             give(2, 2);
             AudioRecorder.jsResumeRecord();
             await(() -> new File(files, "voice1").length() == 2 * CHUNK);
@@ -125,14 +132,45 @@ public class AudioRecorderTest {
     public void cancelWritesNoWavAndRecordingWorksAgain() {
         AudioRecorder.jsCreateDefAudio("dropped");
         give(1, 1);
+        readMillis = 100;
         AudioRecorder.jsStartRecord();
-        await(() -> new File(files, "dropped").length() == CHUNK);
+        await(() -> chunks == 0); // the writer is inside the read that hands out the chunk
         AudioRecorder.jsCanelRecord();
-        pause(20); // the cancelled writer ends before the next recording starts
+        assertEquals(CHUNK, new File(files, "dropped").length());
+        readMillis = 0;
 
         record("again", () -> { });
         await(() -> new File(files, "wav/again.wav").length() == 44 + CHUNK);
         assertFalse(new File(files, "wav/dropped.wav").exists());
+    }
+
+    @Test
+    public void stopKeepsTheChunkThatIsStillBeingRead() {
+        AudioRecorder.jsCreateDefAudio("late");
+        give(1, 1);
+        readMillis = 100;
+        AudioRecorder.jsStartRecord();
+        await(() -> chunks == 0);
+        AudioRecorder.jsStopRecord();
+        await(() -> new File(files, "wav/late.wav").length() == 44 + CHUNK);
+    }
+
+    @Test
+    public void failedMergeIsLoggedAndKillsNoThread() {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            AudioRecorder.jsCreateDefAudio("no-such-folder/voice"); // its segment can't be written
+            AudioRecorder.jsStartRecord();
+            AudioRecorder.jsStopRecord();
+            await(() -> ShadowLog.getLogsForTag("AudioRecorder").stream()
+                    .anyMatch(log -> "mergePCMFilesToWAVFile fail".equals(log.msg)));
+            pause(50);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), uncaught);
     }
 
     @Test
