@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -35,11 +36,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         System.out.println("登录请求发送后的回调");
         System.out.println(resp.getType());
-        if ( resp.getType()==2) {
+        if ( resp.getType()==ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             int wxPayCode = resp.errCode;
             finish();
         }
-        if (resp.getType()==1){
+        if (resp.getType()==ConstantsAPI.COMMAND_SENDAUTH){
             //登陆回调
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
