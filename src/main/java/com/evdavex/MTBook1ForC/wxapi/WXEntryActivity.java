@@ -37,7 +37,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         System.out.println("登录请求发送后的回调");
         System.out.println(resp.getType());
         if ( resp.getType()==ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
-            int wxPayCode = resp.errCode;
             finish();
         }
         if (resp.getType()==ConstantsAPI.COMMAND_SENDAUTH){
@@ -48,16 +47,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     System.out.println("登录请求发送后的回调BaseResp.ErrCode.ERR_USER_CANCEL");
                     WXAdapter.WXLoginAuthCode = "登录失败";
                     System.out.println("登录请求发送后的回调BaseResp.ErrCode.ERR_AUTH_DENIED");
-
-                    WXAdapter.WXLoginAuthCode = "登录失败";
-
-                    WXAdapter.WXLoginAuthCode = "登录失败";
                     break;
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     //用户拒绝登录授权
                     System.out.println("登录请求发送后的回调BaseResp.ErrCode.ERR_AUTH_DENIED");
-                    WXAdapter.WXLoginAuthCode = "登录失败";
-
                     WXAdapter.WXLoginAuthCode = "登录失败";
                     break;
                 case BaseResp.ErrCode.ERR_OK:
